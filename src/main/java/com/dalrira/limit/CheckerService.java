@@ -1,0 +1,118 @@
+package com.dalrira.limit;
+
+import android.app.ActivityManager;
+import android.app.Service;
+import android.app.admin.DevicePolicyManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+public class CheckerService extends Service {
+    private String packageName;
+    private int count;
+    private boolean startTimer, startChecker;
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        ArrayList<String> appList = intent.getStringArrayListExtra("appList");
+        int hour = intent.getIntExtra("hour", 0);
+        int minute = intent.getIntExtra("minute", 0);
+        // the timer thread ticks once per second, so the limit is kept in seconds
+        int hourToMinute = hour * 3600 + (minute * 60);
+        startChecker = true;
+        checkerStarted(appList, hourToMinute);
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * Polls the foreground process every 5 seconds per watched package; while one of them is in
+     * front, a second thread counts the remaining seconds down once per second.
+     */
+    private void checkerStarted(final ArrayList<String> packeges, int timer) {
+        // count is shared with the countdown thread and is set only here, so time used before a
+        // restart of the service is forgotten.
+        count = timer;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Runs until lock() clears startChecker; nothing else stops this loop.
+                while (startChecker) {
+                    ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+                    for (final String packege: packeges) {
+                        try {
+                            TimeUnit.MILLISECONDS.sleep(5000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+
+                        // Above KITKAT_WATCH the first running process is used as the foreground
+                        // one, older versions ask for the top task instead.
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
+                            packageName = manager.getRunningAppProcesses().get(0).processName;
+                        else
+                            packageName = manager.getRunningTasks(1).get(0).topActivity.getPackageName();
+                        // Any other package in front stops the countdown, so the next match starts
+                        // a fresh timer thread while count keeps its value.
+                        if (packege.equals(packageName)) {
+                            if (!startTimer) {
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        while (startTimer) {
+                                            try {
+                                                TimeUnit.MILLISECONDS.sleep(1000);
+                                                // packageName is written by the polling thread, so
+                                                // the countdown only sees switches at most 5 seconds
+                                                // late.
+                                                if (packege.equals(packageName)) {
+                                                    // When count reaches 0 the screen is locked and both
+                                                    // loops end; with a 0:00 limit this happens on the
+                                                    // first tick.
+                                                    if (count > 0)
+                                                        count--;
+                                                    else
+                                                        lock();
+                                                } else
+                                                    startTimer = false;
+                                            } catch (InterruptedException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    }
+                                }).start();
+                                // Set after start(), so the new thread may read false first and
+                                // exit at once; the next poll then starts another one.
+                                startTimer = true;
+                            }
+                        } else
+                            if (startTimer)
+                                startTimer = false;
+                    }
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Locks the device through the device admin and ends both threads and the service for good.
+     */
+    private void lock() {
+        DevicePolicyManager dpm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
+        dpm.lockNow();
+        startChecker = false;
+        startTimer = false;
+        stopSelf();
+    }
+}
