@@ -63,10 +63,12 @@ public class CheckerService extends Service {
                             packageName = manager.getRunningAppProcesses().get(0).processName;
                         else
                             packageName = manager.getRunningTasks(1).get(0).topActivity.getPackageName();
-                        // Any other package in front stops the countdown, so the next match starts
-                        // a fresh timer thread while count keeps its value.
+                        // Only a package outside the chosen ones in front stops the countdown, so the
+                        // next match starts a fresh timer thread while count keeps its value.
                         if (packege.equals(packageName)) {
                             if (!startTimer) {
+                                // Set before start(), so the new thread's loop runs.
+                                startTimer = true;
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -92,12 +94,9 @@ public class CheckerService extends Service {
                                         }
                                     }
                                 }).start();
-                                // Set after start(), so the new thread may read false first and
-                                // exit at once; the next poll then starts another one.
-                                startTimer = true;
                             }
                         } else
-                            if (startTimer)
+                            if (startTimer && !packeges.contains(packageName))
                                 startTimer = false;
                     }
                 }

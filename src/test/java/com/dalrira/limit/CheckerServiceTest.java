@@ -56,4 +56,10 @@ public class CheckerServiceTest {
     public void otherAppInFrontLocksNothing() throws Exception {
         assertTrue(secondsToLock("com.other.app", 0, 8, "com.watched.app") < 0);
     }
+
+    @Test
+    public void polledChosenAppNotInFrontKeepsTheCountdownGoing() throws Exception {
+        long seconds = secondsToLock("com.first.app", 1, 90, "com.first.app", "com.second.app");
+        assertTrue("locked after " + seconds + " s", seconds >= 60 && seconds < 80);
+    }
 }
