@@ -1,6 +1,7 @@
 package com.dalrira.limit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,7 +101,7 @@ public class MainActivityTest {
         ((CheckBox) row.findViewById(R.id.checkBox)).performClick();
         // the recycled row shows the second app unticked and leaves the first one ticked
         row = appList().getAdapter().getView(1, row, appList());
-        assertEquals(false, ((CheckBox) row.findViewById(R.id.checkBox)).isChecked());
+        assertFalse(((CheckBox) row.findViewById(R.id.checkBox)).isChecked());
 
         shadow.clickMenuItem(R.id.next);
         Intent intent = shadow.getNextStartedActivity();
