@@ -3,6 +3,8 @@ package com.dalrira.limit;
 import android.app.ActivityManager;
 import android.app.Service;
 import android.app.admin.DevicePolicyManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -13,9 +15,9 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 public class CheckerService extends Service {
-    private String packageName;
-    private int count;
-    private boolean startTimer, startChecker;
+    private volatile String packageName;
+    private volatile int count;
+    private volatile boolean startTimer, startChecker;
 
     @Nullable
     @Override
@@ -33,11 +35,12 @@ public class CheckerService extends Service {
         int hourToMinute = hour * 3600 + (minute * 60);
         startChecker = true;
         checkerStarted(appList, hourToMinute);
-        return super.onStartCommand(intent, flags, startId);
+        // A restart after the system kills the service gets the intent back, and the limit with it.
+        return START_REDELIVER_INTENT;
     }
 
     /**
-     * Polls the foreground process every 5 seconds per watched package; while one of them is in
+     * Polls the foreground app every 5 seconds per watched package; while one of them is in
      * front, a second thread counts the remaining seconds down once per second.
      */
     private void checkerStarted(final ArrayList<String> packeges, int timer) {
@@ -57,11 +60,19 @@ public class CheckerService extends Service {
                             e.printStackTrace();
                         }
 
-                        // Above KITKAT_WATCH the first running process is used as the foreground
-                        // one, older versions ask for the top task instead.
-                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
-                            packageName = manager.getRunningAppProcesses().get(0).processName;
-                        else
+                        // Above KITKAT_WATCH only this app's own processes are listed, so the app
+                        // last moved to the front is read from the usage events of the past 10
+                        // seconds (this needs usage access), else the last one read stays; older
+                        // versions ask for the top task.
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
+                            UsageStatsManager usage = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
+                            long now = System.currentTimeMillis();
+                            UsageEvents events = usage.queryEvents(now - 10000, now);
+                            UsageEvents.Event event = new UsageEvents.Event();
+                            while (events.getNextEvent(event))
+                                if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND)
+                                    packageName = event.getPackageName();
+                        } else
                             packageName = manager.getRunningTasks(1).get(0).topActivity.getPackageName();
                         // Only a package outside the chosen ones in front stops the countdown, so the
                         // next match starts a fresh timer thread while count keeps its value.
@@ -78,7 +89,7 @@ public class CheckerService extends Service {
                                                 // packageName is written by the polling thread, so
                                                 // the countdown only sees switches at most 5 seconds
                                                 // late.
-                                                if (packege.equals(packageName)) {
+                                                if (packeges.contains(packageName)) {
                                                     // When count reaches 0 the screen is locked and both
                                                     // loops end; with a 0:00 limit this happens on the
                                                     // first tick.

@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
             if (!packagesInfo.get(i).processName.equals(this.getPackageName())) {
                 if ((packagesInfo.get(i).flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {
                     if ((packagesInfo.get(i).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                        String name = (String) getPackageManager().getApplicationLabel(packagesInfo.get(i));
+                        String name = getPackageManager().getApplicationLabel(packagesInfo.get(i)).toString();
                         Drawable icon = getPackageManager().getApplicationIcon(packagesInfo.get(i));
                         AppView app = new AppView(name, false, icon, packagesInfo.get(i));
                         appViews.add(app);

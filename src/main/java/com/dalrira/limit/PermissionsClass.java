@@ -33,13 +33,13 @@ public class PermissionsClass {
      */
     public boolean startRequset(boolean rationsl) {
         if (version) {
-            String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.BIND_DEVICE_ADMIN};
+            String[] permissions = {Manifest.permission.READ_PHONE_STATE};
             if (!rationsl) {
                 if (!(checker(permissions))) {
                     ((Activity) context).requestPermissions(permissions, REQUEST);
                     return false;
                 }
-            } else if (! checkRational(permissions)) {
+            } else if (!(checker(permissions) && checkRational(permissions))) {
                 showMessege();
                 return false;
             }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
+import android.text.SpannableString;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -37,16 +38,18 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         install("com.user.one", "User One", 0);
-        install("com.user.two", "User Two", 0);
+        // a styled label, as some apps have
+        install("com.user.two", new SpannableString("User Two"), 0);
         install("com.system.app", "System", ApplicationInfo.FLAG_SYSTEM);
         install("com.updated.app", "Updated", ApplicationInfo.FLAG_UPDATED_SYSTEM_APP);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadow = shadowOf(activity);
-        // drops the permission request made at start
+        // drops the permission request made at start, which the user grants
         shadow.clearNextStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
-    private static void install(String packageName, String label, int flags) {
+    private static void install(String packageName, CharSequence label, int flags) {
         PackageInfo packageInfo = new PackageInfo();
         packageInfo.packageName = packageName;
         packageInfo.applicationInfo = new ApplicationInfo();
