@@ -46,7 +46,7 @@ public class ListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item, parent, false);
         }
         AppView appView = getApp(position);
-        CheckBox check = (CheckBox) convertView.findViewById(R.id.checkBox);
+        CheckBox check = convertView.findViewById(R.id.checkBox);
         check.setText(appView.name);
         // The listener is attached before setChecked so the restored state writes the same value
         // back, not the previous row's value.
@@ -54,7 +54,7 @@ public class ListAdapter extends BaseAdapter {
         check.setTag(position);
         check.setChecked(appView.enabled);
 
-        ImageView icon = (ImageView) convertView.findViewById(R.id.img);
+        ImageView icon = convertView.findViewById(R.id.img);
         icon.setImageDrawable(appView.icon);
         return convertView;
     }

@@ -30,8 +30,8 @@ public class MainActivity extends AppCompatActivity {
         permissionsClass = new PermissionsClass(this);
         permissionsClass.startRequset(false);
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        ListView appList = (ListView) findViewById(R.id.appList);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
+        ListView appList = findViewById(R.id.appList);
 
         List<ApplicationInfo> packagesInfo = getPackageManager().getInstalledApplications(0);
         List<AppView> appViews = new ArrayList<>();

@@ -15,9 +15,9 @@ public class TimerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_timer);
 
-        final NumberPicker hourPic = (NumberPicker) findViewById(R.id.hourPic);
-        final NumberPicker minutPic = (NumberPicker) findViewById(R.id.minutPic);
-        Button btnStart = (Button) findViewById(R.id.btnStart);
+        final NumberPicker hourPic = findViewById(R.id.hourPic);
+        final NumberPicker minutPic = findViewById(R.id.minutPic);
+        Button btnStart = findViewById(R.id.btnStart);
 
         // Upper bounds are inclusive, so 24 hours and 60 minutes can both be picked; 24:60 gives
         // 90000 seconds in the service.

@@ -66,7 +66,7 @@ public class MainActivityTest {
     }
 
     private ListView appList() {
-        return (ListView) activity.findViewById(R.id.appList);
+        return activity.findViewById(R.id.appList);
     }
 
     @Test

@@ -23,8 +23,8 @@ public class TimerActivityTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), TimerActivity.class);
         start.putExtra("appList", new ArrayList<>(Arrays.asList("com.user.one")));
         TimerActivity activity = Robolectric.buildActivity(TimerActivity.class, start).setup().get();
-        NumberPicker hourPic = (NumberPicker) activity.findViewById(R.id.hourPic);
-        NumberPicker minutPic = (NumberPicker) activity.findViewById(R.id.minutPic);
+        NumberPicker hourPic = activity.findViewById(R.id.hourPic);
+        NumberPicker minutPic = activity.findViewById(R.id.minutPic);
         assertEquals(0, hourPic.getMinValue());
         assertEquals(24, hourPic.getMaxValue());
         assertEquals(0, minutPic.getMinValue());
