@@ -32,9 +32,9 @@ public class CheckerService extends Service {
         int hour = intent.getIntExtra("hour", 0);
         int minute = intent.getIntExtra("minute", 0);
         // the timer thread ticks once per second, so the limit is kept in seconds
-        int hourToMinute = hour * 3600 + (minute * 60);
+        int seconds = hour * 3600 + (minute * 60);
         startChecker = true;
-        checkerStarted(appList, hourToMinute);
+        checkerStarted(appList, seconds);
         // A restart after the system kills the service gets the intent back, and the limit with it.
         return START_REDELIVER_INTENT;
     }

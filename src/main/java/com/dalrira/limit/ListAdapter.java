@@ -67,12 +67,12 @@ public class ListAdapter extends BaseAdapter {
      * Returns process names of the checked apps; an empty list means nothing was chosen.
      */
     public ArrayList<String> getApps() {
-        ArrayList<String> enabledAppViews = new ArrayList<>();
+        ArrayList<String> processNames = new ArrayList<>();
         for (AppView i: appViews) {
             if (i.enabled)
-                enabledAppViews.add(i.info.processName);
+                processNames.add(i.info.processName);
         }
-        return enabledAppViews;
+        return processNames;
     }
 
     private CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {

@@ -16,15 +16,15 @@ import android.widget.Toast;
  */
 public class PermissionsClass {
     private Context context;
-    private boolean version;
+    private boolean runtimePermissions;
     private static final int REQUEST = 100;
 
     public PermissionsClass(Context context) {
         this.context = context;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            this.version = true;
+            this.runtimePermissions = true;
         else
-            this.version = false;
+            this.runtimePermissions = false;
     }
 
     /**
@@ -32,7 +32,7 @@ public class PermissionsClass {
      * the app settings page. Returns true only when nothing is still outstanding.
      */
     public boolean startRequset(boolean rationsl) {
-        if (version) {
+        if (runtimePermissions) {
             String[] permissions = {Manifest.permission.READ_PHONE_STATE};
             if (!rationsl) {
                 if (!(checker(permissions))) {

@@ -26,13 +26,13 @@ public class TimerActivity extends AppCompatActivity {
         minutPic.setMinValue(0);
         minutPic.setMaxValue(60);
 
-        final ArrayList<String> appViews = getIntent().getStringArrayListExtra("appList");
+        final ArrayList<String> appList = getIntent().getStringArrayListExtra("appList");
 
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(TimerActivity.this, CheckerService.class);
-                intent.putExtra("appList", appViews);
+                intent.putExtra("appList", appList);
                 intent.putExtra("hour", hourPic.getValue());
                 intent.putExtra("minute", minutPic.getValue());
                 // The limit is applied to the package list passed on from MainActivity.
