@@ -28,7 +28,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         permissionsClass = new PermissionsClass(this);
-        permissionsClass.startRequset(false);
+        permissionsClass.startRequest(false);
 
         ProgressBar progressBar = findViewById(R.id.progressBar);
         ListView appList = findViewById(R.id.appList);
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Only with permissions granted and device admin active is the selection passed on;
         // otherwise the admin request screen opens instead.
-        if (permissionsClass.startRequset(true)) {
+        if (permissionsClass.startRequest(true)) {
             DevicePolicyManager dpm = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
             ComponentName deviceAdmin = new ComponentName(this, AdminClass.class);
             if (dpm.isAdminActive(deviceAdmin)) {

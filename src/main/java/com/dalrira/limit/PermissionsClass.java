@@ -31,7 +31,7 @@ public class PermissionsClass {
      * false sends the system permission request; true checks for denied ones and, if needed, opens
      * the app settings page. Returns true only when nothing is still outstanding.
      */
-    public boolean startRequset(boolean rationsl) {
+    public boolean startRequest(boolean rationsl) {
         if (runtimePermissions) {
             String[] permissions = {Manifest.permission.READ_PHONE_STATE};
             if (!rationsl) {
